@@ -13,7 +13,21 @@ import com.zoho.pns.api.UnsPush;
  */
 public class PnsExample
 {
-	public static void main(String[] args) throws Exception
+	public static void main(String[] args)
+	{
+		try
+		{
+			run();
+			System.exit(0);
+		}
+		catch(Exception e)
+		{
+			e.printStackTrace();
+			System.exit(1);
+		}
+	}
+
+	private static void run() throws Exception
 	{
 		PnsApi.initialize();
 		for(int i = 0; i < 100 && DistributionManager.getClusterVersion().equals("-1"); i++)
@@ -42,6 +56,5 @@ public class PnsExample
 		Thread.sleep(1000); // the notifications go out on the dispatcher's threads
 		System.out.println("reset badge: " + PnsApi.Notification.resetBadgeCount("alice", pnsKey, "inbox", "unread", 0, "example"));
 		System.out.println("unregister: " + PnsApi.Devices.unregister("alice", pnsKey, device));
-		System.exit(0);
 	}
 }
