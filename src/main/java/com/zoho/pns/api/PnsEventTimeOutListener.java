@@ -53,6 +53,11 @@ public class PnsEventTimeOutListener extends TimeOutListener
         TRACKER.remove(tevt);
     }
     
+    public void remove(String reqid)
+    {
+        TRACKER.remove(new TouchEvent(reqid));
+    }
+    
     /**
      * Identity is the reqid alone, so a new instance can remove an existing entry. reqid must be
      * non-null for equals and hashCode.
