@@ -36,11 +36,6 @@ public class WmsEvent
         data.put(key, value);
     }
 
-    public Object getData(String key)
-    {
-        return data.get(key);
-    }
-
     public Hashtable getData() { return data; }
 
     /** A copy with its own header and data tables; the values themselves are shared. */

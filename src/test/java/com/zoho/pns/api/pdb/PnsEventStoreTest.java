@@ -38,7 +38,7 @@ public class PnsEventStoreTest
 		assertEquals(1234L, read.getCreationTime());
 		assertEquals("bind-1", read.getEvent().getHeader("reqid"));
 		assertEquals("cns.sendcustomnotification", read.getEvent().getOpr());
-		assertEquals("store-user", read.getEvent().getData("userUniqueID"));
+		assertEquals("store-user", read.getEvent().getData().get("userUniqueID"));
 	}
 
 	@Test
