@@ -93,7 +93,8 @@ public class PnsServerStandIn
                 }
                 else
                 {
-                    answer = request(name, (Hashtable)event.getData().values().iterator().next());
+                    params.remove("event");
+                    answer = request(name, (Hashtable)HttpDataWraper.getObject(params.values().iterator().next()));
                 }
                 if(status == 200 && !VERSION.equals(event.getRCV()))
                 {
