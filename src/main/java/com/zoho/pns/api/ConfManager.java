@@ -121,7 +121,9 @@ public class ConfManager {
     try{
       logger.info("GS --> Loading props "+propsFile);
       Properties props=new Properties();
-      props.load(new FileInputStream(propsFile));
+      try(FileInputStream in=new FileInputStream(propsFile)){
+        props.load(in);
+      }
       return props;
     }catch(Exception exp){
       logger.fatal("Unable to load conf file "+propsFile);

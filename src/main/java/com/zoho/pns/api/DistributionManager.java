@@ -14,13 +14,13 @@ import org.apache.log4j.Logger;
 public class DistributionManager {
 
   private static final Logger LOGGER = LogManager.getLogger(DistributionManager.class.getName());
-  private static RoutingCluster cluster;
+  private static volatile RoutingCluster cluster;
   /**
    * Both values are read once at class load, so later changes in ConfManager are not seen.
    */
   private static String routingserver=ConfManager.getRoutingServer();
   private static String routePath="PNSAPI_"+ConfManager.getPrd()+"_"+ConfManager.getLocalServer();
-  private static boolean isrefreshing=false;
+  private static volatile boolean isrefreshing=false;
 
   static{
     try{
@@ -38,7 +38,7 @@ public class DistributionManager {
     LOGGER.info("GS --> RoutingCluster updated "+cluster);
   }
 
-  public static void refreshPnsCluster(){
+  public static synchronized void refreshPnsCluster(){
     // Allows one updater thread at a time; run clears the flag when it ends.
     if(isrefreshing){
       LOGGER.info("GS --> Routing cluster refreshing returinig.....");
@@ -81,7 +81,7 @@ public class DistributionManager {
 
   /**
    * Groups keys by server as comma-joined lists. For example, a and b on s1 and c on s2 give
-   * {s1="a,b", s2="c"}. A null server makes Hashtable.put throw NullPointerException.
+   * {s1="a,b", s2="c"}. Keys with no server, as while the cluster is not loaded, are left out.
    */
   public static Hashtable getServerHash(Hashtable rkeys){
     Hashtable serverHash=new Hashtable();
@@ -89,6 +89,9 @@ public class DistributionManager {
     while(e.hasMoreElements()){
       String rkey=(String)e.nextElement();
       String server=getServer(rkey);
+      if(server==null){
+        continue;
+      }
       String rlist=(String)serverHash.get(server);
       if(rlist==null){
         rlist =rkey;
@@ -107,6 +110,9 @@ public class DistributionManager {
     while(e.hasMoreElements()){
       String rkey=(String)e.nextElement();
       String server=getServer(rkey);
+      if(server==null){
+        continue;
+      }
       String rlist=(String)serverHash.get(server);
       if(rlist==null){
         rlist =rkey;

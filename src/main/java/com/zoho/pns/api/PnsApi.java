@@ -554,10 +554,10 @@ public class PnsApi
 			Hashtable unsInfo = new Hashtable();
 			unsInfo.put("userUniqueID",userUniqueID);
 			unsInfo.put("pnsKey",pnsKey.getPnsKey());
-			// A null channel or group id throws before any request is built or sent.
-			if(nfchannel == null || nfchannel == "")
+			// A null or empty channel or group id throws before any request is built or sent.
+			if(nfchannel == null || nfchannel.isEmpty())
 				throw new WMSException("nfchannel is null/empty");
-			if(nfGroupId == null || nfGroupId == "")
+			if(nfGroupId == null || nfGroupId.isEmpty())
 				throw new WMSException("nfGroupId is null/empty");
 			unsInfo.put("nfchannel",nfchannel);
 			unsInfo.put("nfGroupId",nfGroupId);

@@ -282,7 +282,7 @@ public class PnsEventDispatcher
             con.addParameter("iscsignature",internalTicket);
             // For POST, params are sent through doPost(params), so they are not also added as
             // connection parameters.
-            if(params!= null && !httpMethod.equals("POST"))
+            if(params!= null && !"POST".equals(httpMethod))
             {
                 Set<String> keys = params.keySet();
                 for(String key : keys)
@@ -305,7 +305,7 @@ public class PnsEventDispatcher
             else
             {
                 // Any other method, including null, is sent as a GET.
-                response=(String)con.doGet();
+                response=HttpDataWraper.getString(con.doGet());
             }
         }
         catch(Exception e)

@@ -297,8 +297,7 @@ public class UnsPush
     /**
      * Cuts the message near bytesLength. It estimates bytes per character, cuts at that index,
      * then grows until at least bytesLength-2 or shrinks until at most bytesLength+2, so the
-     * result is near the target but not always exactly on it. Bytes here are counted in the
-     * platform default charset.
+     * result is near the target but not always exactly on it. Bytes here are counted in UTF-8.
      */
     public String trimStringToSpecifiedBytes(String message, int bytesLength)
     {
@@ -309,15 +308,15 @@ public class UnsPush
         StringBuffer retFormattedMsgBuffer = new StringBuffer();
         try
         {
-            int messageSizeInBytes = String.valueOf(completeMsgBuffer).getBytes().length;
+            int messageSizeInBytes = String.valueOf(completeMsgBuffer).getBytes("UTF-8").length;
             int strLengthofMsg = completeMsgBuffer.length();
             // The average is rounded. For example, 160 bytes over 100 characters rounds 1.6 to 2,
             // giving a first cut at index 75 for a 150-byte target.
             int echCharByte =  Math.round((float)messageSizeInBytes / strLengthofMsg);
-            int index = (int)Math.round((double)allowedBytesLength/echCharByte) ;
+            int index = Math.min(strLengthofMsg, (int)Math.round((double)allowedBytesLength/echCharByte)) ;
             retFormattedMsgBuffer = new StringBuffer ();
             retFormattedMsgBuffer.append(completeMsgBuffer,0, index);
-            int currentBytesUsed = String.valueOf(retFormattedMsgBuffer).getBytes().length;
+            int currentBytesUsed = String.valueOf(retFormattedMsgBuffer).getBytes("UTF-8").length;
             if(currentBytesUsed == allowedBytesLength )
             {
                 return String.valueOf(retFormattedMsgBuffer);
@@ -327,7 +326,7 @@ public class UnsPush
                 while(currentBytesUsed < minBytesLength ) 
                 {
                     retFormattedMsgBuffer.append(completeMsgBuffer.charAt(index));
-                    currentBytesUsed += (Character.toString (completeMsgBuffer.charAt (index))).getBytes().length;
+                    currentBytesUsed += (Character.toString (completeMsgBuffer.charAt (index))).getBytes("UTF-8").length;
                     ++index ;
                 }
             }
@@ -336,7 +335,7 @@ public class UnsPush
                 while (currentBytesUsed > maxBytesLength )
                 {
                     --index ;
-                    currentBytesUsed -= (Character.toString (retFormattedMsgBuffer.charAt (index))).getBytes().length;
+                    currentBytesUsed -= (Character.toString (retFormattedMsgBuffer.charAt (index))).getBytes("UTF-8").length;
                     retFormattedMsgBuffer.delete (index,index+1);
                 }
             }

@@ -47,6 +47,9 @@ public class LocalJobsTest
 		UnsPush push = new UnsPush("x".repeat(400));
 		String msg = (String)push.getHash().get("msg");
 		assertTrue(msg.endsWith("...") && msg.length() <= 155);
+		// 120 characters, 170 UTF-8 bytes: cut to at most 152 bytes, not to the ellipsis alone.
+		msg = (String)new UnsPush("\u00e9".repeat(50) + "x".repeat(70)).getHash().get("msg");
+		assertTrue(msg.startsWith("\u00e9".repeat(50) + "x") && msg.getBytes(StandardCharsets.UTF_8).length <= 155);
 		assertEquals(-28, push.setAdditionalInfo("y".repeat(3100)));
 		assertNull(push.getHash().get("addInfoCommon"));
 		Hashtable info = new Hashtable();

@@ -2,6 +2,7 @@ package com.zoho.pns.api;
 
 import static org.junit.Assert.*;
 
+import com.adventnet.wms.common.WmsEvent;
 import com.adventnet.wms.common.exception.WMSException;
 
 import java.io.ByteArrayOutputStream;
@@ -10,6 +11,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -76,6 +78,23 @@ public class ServerJobsTest
 	{
 		assertNotEquals("-1", DistributionManager.getClusterVersion());
 		assertEquals("localhost:6060", DistributionManager.getServer(new PnsKey("mail", "route").getPnsKey()));
+		WmsEvent event = new WmsEvent();
+		event.setRKey("a,b");
+		assertEquals("a,b", ((WmsEvent)DistributionManager.splitEvent(event).get("localhost:6060")).getRKey());
+		// A cluster with no server to give: the keys are left out instead of failing the split.
+		DistributionManager.updatePnsCluster(new Hashtable(Map.of("cur", new Hashtable(Map.of("version", "0", "servers", List.of())))));
+		try
+		{
+			assertTrue(DistributionManager.splitEvent(event).isEmpty());
+		}
+		finally
+		{
+			for(int i = 0; i < 100 && DistributionManager.getClusterVersion().equals("0"); i++)
+			{
+				PnsApi.initialize();
+				Thread.sleep(100);
+			}
+		}
 	}
 
 	@Test
@@ -118,6 +137,8 @@ public class ServerJobsTest
 		assertTrue(PnsApi.Credentials.revert(key, null).contains("\"environment\":\"sandbox\""));
 		assertTrue(PnsApi.Credentials.changeCredentialStatus(key, null, false).contains("\"status\":\"false\""));
 		assertEquals("false", PnsServerStandIn.credentialOf(key.getPnsKey()).get("status"));
+		Hashtable params = new Hashtable(Map.of("pnsKey", key.getPnsKey(), "status", "true"));
+		assertTrue(PnsEventDispatcher.dispatchusingWMSAdmin(key, null, params, "togglestatus", null).contains("\"status\":\"true\""));
 		PnsApi.Credentials.remove(key, null);
 		assertNull(PnsServerStandIn.credentialOf(key.getPnsKey()));
 	}
