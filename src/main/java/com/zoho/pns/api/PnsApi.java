@@ -212,7 +212,7 @@ public class PnsApi
 			Hashtable credentials = new Hashtable();
 			
 			credentials.put("pnsKey",pnsKey.getPnsKey());
-			if(mode!=null&&mode!="")
+			if(mode!=null&&!mode.isEmpty())
 				credentials.put("apnsmode",mode);
 			credentials.put("clock", PnsUtil.Cassandra.getTimeStamp());
 			credentials.put("operation", "moveToProduction");
@@ -239,7 +239,7 @@ public class PnsApi
 			Hashtable credentials = new Hashtable();
 			
 			credentials.put("pnsKey",pnsKey.getPnsKey());
-			if(mode!=null&&mode!="")
+			if(mode!=null&&!mode.isEmpty())
 				credentials.put("apnsmode",mode);
 			credentials.put("clock", PnsUtil.Cassandra.getTimeStamp());
 			credentials.put("operation", "revert");
@@ -266,7 +266,7 @@ public class PnsApi
 		 	Hashtable credentials = new Hashtable();
 		
 			credentials.put("pnsKey",pnsKey.getPnsKey());
-			if(mode!=null&&mode!="")
+			if(mode!=null&&!mode.isEmpty())
 				credentials.put("apnsmode",mode);
 			credentials.put("clock", PnsUtil.Cassandra.getTimeStamp());
 			credentials.put("operation", "remove");
@@ -300,7 +300,7 @@ public class PnsApi
 		 	Hashtable credentials = new Hashtable();
 		
 			credentials.put("pnsKey",pnsKey.getPnsKey());
-			if(mode!=null&&mode!="")
+			if(mode!=null&&!mode.isEmpty())
 				credentials.put("apnsmode",mode);
 			credentials.put("clock", PnsUtil.Cassandra.getTimeStamp());
 			// The boolean is sent as the text "true" or "false".
@@ -314,7 +314,7 @@ public class PnsApi
 			// pnsKey, clock or operation sent on the direct path.
 			Hashtable params = new Hashtable();
 			params.put("status",status+"");
-			if(mode!=null&&mode!="")
+			if(mode!=null&&!mode.isEmpty())
 				params.put("apnsmode",mode);
 			String admintoPnsResponse=PnsEventDispatcher.dispatchusingWMSAdmin(pnsKey,null,params,"togglestatus","PUT");
 			if(admintoPnsResponse==null)
@@ -334,7 +334,7 @@ public class PnsApi
 		{
 			Hashtable unsInfo = new Hashtable();
 			unsInfo.put("pnsKey",pnsKey.getPnsKey());
-			if(mode!=null&&mode!="")
+			if(mode!=null&&!mode.isEmpty())
 				unsInfo.put("testMsgMode",mode);
 			// unsPushList is always sent, empty when cnsPush is null.
 			ArrayList<Hashtable> uplHash = new ArrayList<Hashtable>();
