@@ -5,13 +5,13 @@ import com.adventnet.wms.common.WmsEvent;
 /**
  * Store of pending events keyed by each event's "reqid" header.
  */
-public abstract interface PnsDB {
+public interface PnsDB {
 
-	public abstract void put(WmsEvent event);
+	void put(WmsEvent event);
 	
-	public abstract PnsEventRecord get(String uid);
+	PnsEventRecord get(String uid);
 	
-	public abstract void remove(WmsEvent event);
+	void remove(WmsEvent event);
 	
-	public abstract void remove(String uid);
+	void remove(String uid);
 }
