@@ -22,7 +22,7 @@ public class CommonIamUtil {
 
 	public static String getTicket() {
 		// Throws if the current user is not a Ticket; unlike getLoginZUID, nothing is caught here.
-		Ticket ticket = (Ticket) (Object) IAMUtil.getCurrentUser();
+		Ticket ticket = (Ticket) IAMUtil.getCurrentUser();
 		return ticket.getTicket();
 	}
 
