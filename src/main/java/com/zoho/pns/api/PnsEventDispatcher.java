@@ -241,8 +241,7 @@ public class PnsEventDispatcher
             String internalTicket=SecurityUtil.sign();
             HttpConnection con = new HttpConnection(wmsadminurl);
             String pnsk = pnsKey.getPnsKey();
-            JSONArray json = null;
-            json=new JSONArray();
+            JSONArray json = new JSONArray();
             if(credentials != null)
             {
                 // apiKey is removed from the credential hash and sent under the name "password".
@@ -322,7 +321,7 @@ public class PnsEventDispatcher
      * A 203 means no device. With a callback loaded, its data goes to handleNoDevice and nothing
      * is thrown; without one, 203 throws like any other non-200 code.
      */
-    private static void handleResponse(WmsResponse response) throws com.adventnet.wms.common.exception.WMSException
+    private static void handleResponse(WmsResponse response) throws WMSException
     {
         if(isCallbackImplemented && response.getStatusCode() == 203)
         {
@@ -338,7 +337,7 @@ public class PnsEventDispatcher
      * 200 passes. 202 signals a cluster version mismatch: the cluster is refreshed but nothing is
      * thrown. Every other code throws.
      */
-    private static void handleResponse(int statuscode) throws com.adventnet.wms.common.exception.WMSException
+    private static void handleResponse(int statuscode) throws WMSException
     {
         if(statuscode == 202)
         {
@@ -347,7 +346,7 @@ public class PnsEventDispatcher
         }
         else if(statuscode != 200)
         {
-            throw new com.adventnet.wms.common.exception.WMSException("Unable to get data");
+            throw new WMSException("Unable to get data");
         }
     }
     

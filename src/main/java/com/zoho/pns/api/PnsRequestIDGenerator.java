@@ -93,7 +93,7 @@ public class PnsRequestIDGenerator
         return new Long(gridUID+seqCounter);
     }
     
-    public static void main(String[] args) throws java.lang.Exception
+    public static void main(String[] args) throws Exception
     { }
 
 }
