@@ -105,9 +105,8 @@ public class UnsPush
     {
         try
         {
-            int mlen = 0;
             String strInfo = HttpDataWraper.getString(info);
-            mlen = strInfo.getBytes("UTF-8").length;
+            int mlen = strInfo.getBytes("UTF-8").length;
             return MAX_ADDINFO_LENGTH_COMMON-mlen;
         }
         catch(Exception e)
@@ -190,9 +189,8 @@ public class UnsPush
         {
             try
             {
-                int mlen = 0;
                 String strInfo = HttpDataWraper.getString(info);
-                mlen = strInfo.getBytes("UTF-8").length;
+                int mlen = strInfo.getBytes("UTF-8").length;
                 return MAX_ADDINFO_LENGTH_IOS-mlen;
             }
             catch(Exception e)
@@ -263,9 +261,8 @@ public class UnsPush
         {
             try
             {
-                int mlen = 0;
                 String strInfo = HttpDataWraper.getString(info);
-                mlen = strInfo.getBytes("UTF-8").length;
+                int mlen = strInfo.getBytes("UTF-8").length;
                 return MAX_ADDINFO_LENGTH_ANDROID-mlen;
             }
             catch(Exception e)
@@ -303,7 +300,6 @@ public class UnsPush
     {
         int minBytesLength =  bytesLength-2;
         int maxBytesLength = bytesLength+2;
-        int allowedBytesLength =  bytesLength;
         StringBuffer completeMsgBuffer = new StringBuffer(message);
         StringBuffer retFormattedMsgBuffer = new StringBuffer();
         try
@@ -312,12 +308,11 @@ public class UnsPush
             int strLengthofMsg = completeMsgBuffer.length();
             // The average is rounded. For example, 160 bytes over 100 characters rounds 1.6 to 2,
             // giving a first cut at index 75 for a 150-byte target.
-            int echCharByte =  Math.round((float)messageSizeInBytes / strLengthofMsg);
-            int index = Math.min(strLengthofMsg, (int)Math.round((double)allowedBytesLength/echCharByte)) ;
-            retFormattedMsgBuffer = new StringBuffer ();
+            int bytesPerChar =  Math.round((float)messageSizeInBytes / strLengthofMsg);
+            int index = Math.min(strLengthofMsg, (int)Math.round((double)bytesLength/bytesPerChar)) ;
             retFormattedMsgBuffer.append(completeMsgBuffer,0, index);
             int currentBytesUsed = String.valueOf(retFormattedMsgBuffer).getBytes("UTF-8").length;
-            if(currentBytesUsed == allowedBytesLength )
+            if(currentBytesUsed == bytesLength )
             {
                 return String.valueOf(retFormattedMsgBuffer);
             }
