@@ -30,7 +30,7 @@ public class ConfManager {
   private static boolean tcDBInitialized=false;
   private static String context;
   private static String cbclassname=null;
-  private static String wmsadminurl="wmsadmin.example";
+  private static String wmsadminserver="wmsadmin.example";
 
   private static String defaultThirdPartyGcmProvider=null;
 
@@ -77,7 +77,7 @@ public class ConfManager {
     // Any value here, even an empty one, turns on direct access (see isDirectPnsAccess).
     pnsServer=pnsConf.getProperty("pns.usesanboxserver");
     if(pnsConf.getProperty("wmsadmin")!=null)
-      wmsadminurl=pnsConf.getProperty("wmsadmin");
+      wmsadminserver=pnsConf.getProperty("wmsadmin");
     wnetAddress=pnsConf.getProperty("wnet");
     try{
 		if(wnetAddress==null){
@@ -160,7 +160,7 @@ public class ConfManager {
     return pnsServer;
   }
   public static String getAdminServer() {
-    return wmsadminurl;
+    return wmsadminserver;
   }
 
   /**
