@@ -18,8 +18,8 @@ import org.junit.Test;
 
 import standin.PnsServerStandIn;
 
-/** The API jobs, each through PnsApi against the server stand-in on the conf's port. */
-public class ServerJobsTest
+/** Each PnsApi call against the server stand-in on the conf's port. */
+public class ServerApiTest
 {
 	@BeforeClass
 	public static void startStandIn() throws Exception

@@ -14,8 +14,8 @@ import java.util.Hashtable;
 
 import org.junit.Test;
 
-/** The jobs that need no server. */
-public class LocalJobsTest
+/** The library calls that need no server. */
+public class LocalApiTest
 {
 	private static IAMClientOAuth auth()
 	{
